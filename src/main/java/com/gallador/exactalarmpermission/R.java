@@ -1,0 +1,7 @@
+package com.gallador.exactalarmpermission;
+
+public final class R {
+
+    private R() {
+    }
+}

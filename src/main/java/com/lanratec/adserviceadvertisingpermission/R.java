@@ -1,0 +1,6 @@
+package com.lanratec.adserviceadvertisingpermission;
+
+public final class R {
+    private R() {
+    }
+}
