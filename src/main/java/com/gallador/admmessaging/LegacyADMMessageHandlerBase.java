@@ -12,6 +12,12 @@ import com.amazon.device.messaging.ADMMessageHandlerBase;
 public class LegacyADMMessageHandlerBase  extends ADMMessageHandlerBase {
 
 
+    public LegacyADMMessageHandlerBase()
+    {
+        this("LegacyADMMessageHandlerBase");
+    }
+
+
     protected LegacyADMMessageHandlerBase(String newRegistrationId)
     {
         super(newRegistrationId);
