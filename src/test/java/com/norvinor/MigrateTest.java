@@ -100,10 +100,9 @@ public class MigrateTest {
         assertTrue(migrate.isFinishing());
     }
 
-    private static File write(File file, String text) throws IOException {
+    private static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
     }
 
     private static String read(File file) throws IOException {
@@ -112,7 +111,8 @@ public class MigrateTest {
 
     @Test
     public void bundledDataPackIsCopiedToTheStorageRoot() throws Exception {
-        // A build that bundles the pack: its assets hold 25GameData.
+        // A build that bundles the pack: its assets hold 25GameData. The folders get entries of their
+        // own, as Robolectric lists an asset folder from them.
         File pack = temp.newFile("pack.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack))) {
             String path = "assets/";
@@ -127,7 +127,7 @@ public class MigrateTest {
 
         Migrate migrate = launch().get();
         ViewGroup content = migrate.findViewById(android.R.id.content);
-        assertEquals(1, ((ViewGroup) content.getChildAt(0)).getChildCount());
+        assertEquals(1, ((ViewGroup) content.getChildAt(0)).getChildCount()); // the progress panel
         answerPermissionRequest(migrate, PackageManager.PERMISSION_GRANTED);
 
         assertEquals("level data", read(new File(root, "Android/obb/" + PKG + "/main.obb")));
