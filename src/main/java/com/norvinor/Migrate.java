@@ -227,7 +227,7 @@ public class Migrate extends Activity {
     }
 
     private void copyStream(InputStream inputStream, OutputStream outputStream) {
-        try {
+        try (inputStream; outputStream) {
             // 1 MiB buffer. The loop ends when read returns -1 at end of stream.
             byte[] bytes = new byte[1048576];
             int length;
@@ -542,6 +542,9 @@ public class Migrate extends Activity {
     }
 
     private void startMigrate() {
+        // Cleared so that a later onResume, e.g. after the user leaves during the copy, starts no
+        // second worker.
+        startNotResult = false;
         new Thread(new Runnable() {
             @Override
             public void run() {

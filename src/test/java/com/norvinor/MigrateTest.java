@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 /** Each path of the launcher screen, from Android's launch to its result. */
@@ -109,6 +111,20 @@ public class MigrateTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
+    /** Whether this process still holds the file open, from Linux's list of its descriptors. */
+    private static boolean isOpen(File file) throws IOException {
+        Path path = file.getCanonicalFile().toPath();
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(descriptor.toPath()).equals(path)) {
+                    return true;
+                }
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return false;
+    }
+
     @Test
     public void bundledDataPackIsCopiedToTheStorageRoot() throws Exception {
         // A build that bundles the pack: its assets hold 25GameData. The folders get entries of their
@@ -130,7 +146,9 @@ public class MigrateTest {
         assertEquals(1, ((ViewGroup) content.getChildAt(0)).getChildCount()); // the progress panel
         answerPermissionRequest(migrate, PackageManager.PERMISSION_GRANTED);
 
-        assertEquals("level data", read(new File(root, "Android/obb/" + PKG + "/main.obb")));
+        File copied = new File(root, "Android/obb/" + PKG + "/main.obb");
+        assertEquals("level data", read(copied));
+        assertFalse(isOpen(copied));
         assertHandedOverToGame(migrate);
     }
 
@@ -149,6 +167,17 @@ public class MigrateTest {
         assertFalse(new File(market, "obb/" + PKG).exists());
         assertFalse(new File(market, "data/" + PKG).exists());
         assertHandedOverToGame(migrate);
+    }
+
+    @Test
+    public void grantedStorageStartsOneMigrationThoughTheUserLeavesAndReturns() {
+        shadowOf(app).grantPermissions(STORAGE);
+        Robolectric.buildActivity(Migrate.class, app.getPackageManager().getLaunchIntentForPackage(PKG))
+                .create().start().resume().pause().resume();
+
+        long started = ShadowLog.getLogsForTag("DataMigrateActivity").stream()
+                .filter(log -> log.msg.equals("saveLog->startMigrate")).count();
+        assertEquals(1, started);
     }
 
     @Test

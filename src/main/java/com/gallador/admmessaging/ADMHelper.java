@@ -138,8 +138,10 @@ public class ADMHelper {
         // different messages are not treated as the same one.
         intent.setAction(INTENT_MESSAGE_ACTION + time);
 
-        int pendingFlags = 20;
-        // The request code is 0 for every message, so distinctness rests on the action set above.
+        // Immutable, as Android 12 and later require a stated mutability. The request code is 0 for
+        // every message, so distinctness rests on the action set above; messages sharing an action
+        // (no timestamp) update the extras of the PendingIntent they share.
+        int pendingFlags = 20 | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, pendingFlags);
 
         Notification notification;

@@ -18,7 +18,7 @@ public class ADMMainActivityOverride extends UnityPlayerActivity {
      * Shared by every instance and read by ADMHelper to suppress notifications while the game is
      * in front.
      */
-    private static boolean isVisible;
+    private static volatile boolean isVisible;
     /**
      * Starts empty and becomes null after unregistration, so callers must treat both "" and null
      * as "no id".

@@ -27,7 +27,7 @@ public class AmazonAdvertisingIdProvider {
 		boolean isEnabled = false;
 		try {
 			int adTrackingState = Settings.Secure.getInt(this.activity.getContentResolver(), "limit_ad_tracking");
-			isEnabled = adTrackingState != 0;
+			isEnabled = adTrackingState == 0;
 		} catch (Settings.SettingNotFoundException e) {
 		}
 		return isEnabled;

@@ -9,13 +9,13 @@ import android.os.Vibrator;
 import java.util.Timer;
 
 /**
- * Plays haptic pulses whose strength comes from VibrationType. One Timer thread is shared by every
- * modulated pulse this instance starts.
+ * Plays haptic pulses whose strength comes from VibrationType. One Timer thread, started by the first
+ * modulated pulse and ended by stop, is shared by every modulated pulse this instance starts.
  */
 public class VibrationService 
 {
     private Vibrator _vibrator;   
-    private Timer _timer = new Timer();
+    private Timer _timer;
 
     public VibrationService(Activity activity)
     {
@@ -67,6 +67,12 @@ public class VibrationService
     public void stop()
     {
         _vibrator.cancel();
+        // Modulated pulses are bursts scheduled on the Timer; cancelling it ends them all.
+        if (_timer != null)
+        {
+            _timer.cancel();
+            _timer = null;
+        }
     }
 
     //To simulate the pulse with amplitude, we vibrate the device in full amplitude in short bursts
@@ -80,6 +86,10 @@ public class VibrationService
         long defaultFreq = VibrationTypeConverter.toFrequency(VibrationType.Default);
 
         VibrationTask task = new VibrationTask(_vibrator, duration, frequency, defaultFreq);
+        if (_timer == null)
+        {
+            _timer = new Timer();
+        }
         // A delay of 0 makes the first burst start at once.
         _timer.schedule(task, 0, defaultFreq);
     }

@@ -113,6 +113,8 @@ public class ADMMessagingTest {
         assertEquals("Gift", opens.getStringExtra("title"));
         assertEquals("50 gems", opens.getStringExtra("message"));
         assertEquals("1700000000", opens.getStringExtra("timeStamp"));
+        // Android 12 and later refuse a PendingIntent that states no mutability.
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
     }
 
     @Test

@@ -27,12 +27,12 @@ public class AmazonAdvertisingIdProviderTest {
         Settings.Secure.putString(resolver, "advertising_id", "df07c7dc-cea7-4a89-b328-810ff5acb15d");
 
         assertTrue(provider.IsSupported());
-        assertTrue(provider.IsAdTrackingEnabled());
+        assertFalse(provider.IsAdTrackingEnabled());
         assertEquals("df07c7dc-cea7-4a89-b328-810ff5acb15d", provider.GetAdvertisingId());
 
         Settings.Secure.putInt(resolver, "limit_ad_tracking", 0);
         assertTrue(provider.IsSupported());
-        assertFalse(provider.IsAdTrackingEnabled());
+        assertTrue(provider.IsAdTrackingEnabled());
     }
 
     @Test

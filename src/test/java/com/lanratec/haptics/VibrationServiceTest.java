@@ -59,7 +59,7 @@ public class VibrationServiceTest {
     }
 
     @Test
-    public void belowApi26BurstsOfTheTypesLengthEvery15msUntilTheDurationIsUsed() throws Exception {
+    public void belowApi26BurstsOfTheTypesLengthEvery15msUntilTheDurationIsUsedOrStopped() throws Exception {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
         try {
@@ -72,6 +72,15 @@ public class VibrationServiceTest {
             assertEquals(7, CountingVibrator.vibrations);
             assertEquals(VibrationEffect.createOneShot(9, VibrationEffect.DEFAULT_AMPLITUDE),
                     CountingVibrator.last);
+
+            VibrationService haptics = new VibrationService(activity);
+            haptics.vibrateAsImpactLight(10000);
+            Thread.sleep(50);
+            haptics.stop();
+            Thread.sleep(20);
+            int afterStop = CountingVibrator.vibrations;
+            Thread.sleep(100);
+            assertEquals(afterStop, CountingVibrator.vibrations);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
