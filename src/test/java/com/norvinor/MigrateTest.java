@@ -58,9 +58,13 @@ public class MigrateTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The screen as Android's launcher starts it, before any lifecycle step. */
+    private ActivityController<Migrate> screen() {
+        return Robolectric.buildActivity(Migrate.class, app.getPackageManager().getLaunchIntentForPackage(PKG));
+    }
+
     private ActivityController<Migrate> launch() {
-        return Robolectric.buildActivity(Migrate.class, app.getPackageManager().getLaunchIntentForPackage(PKG))
-                .setup();
+        return screen().setup();
     }
 
     /** The system's answer to the storage request, then the worker thread's hand-back when it runs. */
@@ -172,8 +176,9 @@ public class MigrateTest {
     @Test
     public void grantedStorageStartsOneMigrationThoughTheUserLeavesAndReturns() {
         shadowOf(app).grantPermissions(STORAGE);
-        Robolectric.buildActivity(Migrate.class, app.getPackageManager().getLaunchIntentForPackage(PKG))
-                .create().start().resume().pause().resume();
+        // Without setup's visible step, which runs the main looper and could let the worker end the
+        // screen before the user returns.
+        screen().create().start().resume().pause().resume();
 
         long started = ShadowLog.getLogsForTag("DataMigrateActivity").stream()
                 .filter(log -> log.msg.equals("saveLog->startMigrate")).count();
