@@ -40,12 +40,12 @@ public class ADMMessageHandlerJobBaseOverride extends ADMMessageHandlerJobBase {
 
 
     @Override
-    protected void onRegistrationError(Context context, String registrationId)
+    protected void onRegistrationError(Context context, String errorId)
     {
         ADMMainActivityOverride.setAdmRegistrationErrorState(true);
 
         Log.d("ADMMsgHandlerJBOverride", "onRegistrationError() called");
-        Log.d("ADMMsgHandlerJBOverride", registrationId);
+        Log.d("ADMMsgHandlerJBOverride", errorId);
     }
 
 

@@ -18,9 +18,9 @@ public class LegacyADMMessageHandlerBase  extends ADMMessageHandlerBase {
     }
 
 
-    protected LegacyADMMessageHandlerBase(String newRegistrationId)
+    protected LegacyADMMessageHandlerBase(String name)
     {
-        super(newRegistrationId);
+        super(name);
     }
 
 
@@ -46,12 +46,12 @@ public class LegacyADMMessageHandlerBase  extends ADMMessageHandlerBase {
 
 
     @Override
-    protected void onRegistrationError(String registrationId)
+    protected void onRegistrationError(String errorId)
     {
         ADMMainActivityOverride.setAdmRegistrationErrorState(true);
 
         Log.d("LegacyADMMsgHandlerBase", "onRegistrationError() called");
-        Log.d("LegacyADMMsgHandlerBase", registrationId);
+        Log.d("LegacyADMMsgHandlerBase", errorId);
     }
 
 
