@@ -30,12 +30,12 @@ public class ADMHelper {
     public static final String CHANNEL_NAME = "game normal channel";
 
     // check for ADM availability once
-    public static final boolean IS_ADM_AVAILABLE = isClassAvailable("com.amazon.device.messaging.ADM");
+    public static final boolean IS_ADM_AVAILABLE = isClassAvailable(ADMHelper.ADM_CLASSNAME);
     /**
      * Evaluated once at class load. It short-circuits, so the handler class is only probed when
      * ADM itself is present.
      */
-    public static final boolean IS_ADM_V2 = ADMHelper.IS_ADM_AVAILABLE && isClassAvailable("com.amazon.device.messaging.ADMMessageHandlerJobBase");
+    public static final boolean IS_ADM_V2 = ADMHelper.IS_ADM_AVAILABLE && isClassAvailable(ADMHelper.ADMV2_HANDLER);
 
     public static final String ADM_CLASSNAME = "com.amazon.device.messaging.ADM";
     public static final String ADMV2_HANDLER = "com.amazon.device.messaging.ADMMessageHandlerJobBase";
