@@ -1,5 +1,7 @@
 package com.lanratec.haptics;
 
+import android.os.VibrationEffect;
+
 class VibrationTypeConverter 
 {
     // Values match the VibrationEffect predefined effect ids
@@ -8,13 +10,13 @@ class VibrationTypeConverter
         switch (type) 
         {
             case Selection:
-                return 2;
+                return VibrationEffect.EFFECT_TICK;
             case ImpactLight:
-                return 0;
+                return VibrationEffect.EFFECT_CLICK;
             case ImpactMedium:
-                return 1;
+                return VibrationEffect.EFFECT_DOUBLE_CLICK;
             case ImpactHard:
-                return 5;
+                return VibrationEffect.EFFECT_HEAVY_CLICK;
         }
         // Default gets -1, as it has no predefined effect.
         return -1;
@@ -37,7 +39,7 @@ class VibrationTypeConverter
             case ImpactHard:
                 return 200;
         }
-        return -1;
+        return VibrationEffect.DEFAULT_AMPLITUDE;
     }
 
      //Based on the amplitude, update frequency of vibration
