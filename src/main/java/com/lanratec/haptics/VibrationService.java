@@ -82,15 +82,15 @@ public class VibrationService
         // This is the burst length in ms per tick, and Default's value, 15, is the tick period.
         // Example: ImpactLight gives 9 ms bursts every 15 ms, while Default and ImpactHard give 15
         // of 15, i.e. continuous.
-        long frequency = VibrationTypeConverter.toFrequency(type);
-        long defaultFreq = VibrationTypeConverter.toFrequency(VibrationType.Default);
+        long vibrateDuration = VibrationTypeConverter.toVibrateDuration(type);
+        long vibratePeriod = VibrationTypeConverter.toVibrateDuration(VibrationType.Default);
 
-        VibrationTask task = new VibrationTask(_vibrator, duration, frequency, defaultFreq);
+        VibrationTask task = new VibrationTask(_vibrator, duration, vibrateDuration, vibratePeriod);
         if (_timer == null)
         {
             _timer = new Timer();
         }
         // A delay of 0 makes the first burst start at once.
-        _timer.schedule(task, 0, defaultFreq);
+        _timer.schedule(task, 0, vibratePeriod);
     }
 }

@@ -42,8 +42,8 @@ class VibrationTypeConverter
         return VibrationEffect.DEFAULT_AMPLITUDE;
     }
 
-     //Based on the amplitude, update frequency of vibration
-    public static long toFrequency(VibrationType type)
+     //Based on the amplitude, the length in ms of each burst of vibration
+    public static long toVibrateDuration(VibrationType type)
     {
         switch (type) 
         {
