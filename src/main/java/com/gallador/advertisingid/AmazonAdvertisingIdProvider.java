@@ -35,7 +35,6 @@ public class AmazonAdvertisingIdProvider {
 
 	public String GetAdvertisingId() {
         // Null when the device has no such setting.
-        String adId = Settings.Secure.getString(this.activity.getContentResolver(), "advertising_id");
-        return adId;
+        return Settings.Secure.getString(this.activity.getContentResolver(), "advertising_id");
     }
 }
