@@ -207,7 +207,7 @@ public class Migrate extends Activity {
                 }
                 File file = new File(targetPath);
                 if (!file.exists()) {
-                    boolean ign = file.mkdirs();
+                    file.mkdirs();
                 }
                 log("copyAsset->directory = " + file.getPath());
                 for (String path : paths) {
@@ -216,7 +216,7 @@ public class Migrate extends Activity {
             } else {
                 File file = new File(targetPath);
                 if (!file.exists()) {
-                    boolean ign = file.createNewFile();
+                    file.createNewFile();
                 }
                 log("copyAsset->file = " + file.getPath());
                 copyStream(assetManager.open(sourcePath), new FileOutputStream(file));
@@ -346,8 +346,7 @@ public class Migrate extends Activity {
         ProgressBar progressBar = new ProgressBar(context);
         LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(progressSize, progressSize);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ColorStateList of = ColorStateList.valueOf(Color.parseColor("#5d9cec"));
-            progressBar.setProgressTintList(of);
+            progressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#5d9cec")));
         }
         linearLayout.addView(progressBar, progressParams);
         TextView textView = new TextView(context);
@@ -356,8 +355,8 @@ public class Migrate extends Activity {
         textView.setText("正在初始化数据...\n请勿中途退出");
         textView.setPadding(padding, 0, padding, 0);
         textView.setGravity(Gravity.CENTER);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         // 1.5 times the padding in integer pixels, e.g. padding 41 gives 61.
         textViewParams.topMargin = (padding * 3) / 2;
         linearLayout.addView(textView, textViewParams);
